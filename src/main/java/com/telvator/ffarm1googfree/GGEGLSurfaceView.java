@@ -207,10 +207,10 @@ public class GGEGLSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				for (int i = 0; i < num; ++i)
     			{
     				// The loop index is looked up as a pointer id. Ids not present in this event
-    				// return -1 and are skipped.
+    				// return -1 and are skipped; the coordinates are read at the id's index.
     				int p = event.findPointerIndex(i);
     				if (p != -1)
-    					GGEGameLib.handleTouchEvent(mGLThread, event.getX(i), event.getY(i), nAction, num, num, p);
+    					GGEGameLib.handleTouchEvent(mGLThread, event.getX(p), event.getY(p), nAction, num, num, p);
     			}
             }
         });
@@ -458,7 +458,7 @@ public class GGEGLSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 {
                 	GameActivity dynamicParent = (GameActivity )mDynamicParent;
                 	String id =  GameActivity.getProductID();
-        	        BFGWrapper.beginPurchase( id );
+        	        beginPurchaseResult = BFGWrapper.beginPurchase( id );
                 }
             });
         	return beginPurchaseResult;

@@ -302,5 +302,6 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	{
 		// Maps 0 to 100 onto MediaPlayer's 0.0 to 1.0 range, so 75 gives 0.75 on both channels.
 		mp.setVolume(mVolume/100.0f, mVolume/100.0f);
+		mp.setLooping(mLooped);
 	}
 }
