@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -54,6 +55,25 @@ final class GameHost {
         }
     }
 
+    static void forgetEngine() {
+        synchronized (ENGINE) {
+            ENGINE.clear();
+        }
+    }
+
+    /** Messages that the publisher library stand-in logged, in order. */
+    static List<String> logged(String tag) {
+        List<String> messages = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits (running the main looper) until the engine prints the line. */
     static void awaitEngine(String line) {
         long end = System.currentTimeMillis() + 10000;
@@ -79,9 +99,7 @@ final class GameHost {
         GameActivity.mMainExpansionFile = null;
         GameActivity.g_GLThread = null;
         bfgPurchase.sharedInstance().setPaid(GameActivity.getProductID(), false);
-        synchronized (ENGINE) {
-            ENGINE.clear();
-        }
+        forgetEngine();
     }
 
     static File expansionFile(Context context) {
