@@ -16,9 +16,15 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Build;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.telvator.bfglib.NSNotificationCenter;
 import com.telvator.bfglib.bfgPurchase;
@@ -30,11 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileInputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /** The running game: GL thread and engine loop, and the engine's calls into the shell. */
@@ -311,5 +322,122 @@ public class GameTest {
 
         NSNotificationCenter.defaultCenter().postNotification("BFGPROMODASHBOARD_NOTIFICATION_CONTINUE", null);
         assertFalse(logged("bfglib").contains("startBranding"));
+    }
+    @Test
+    public void soundsPlayPcmThroughAnAudioTrack() {
+        List<Integer> written = new ArrayList<Integer>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.add(data.length));
+        GGESound sound = thread.androidCreateSound(22050, 2, 16, 8820, false);
+        sound.play();
+        assertEquals(1, (int) sound.isPlaying());
+        sound.pause();
+        assertEquals(0, (int) sound.isPlaying());
+        sound.play();
+        assertEquals(1, (int) sound.isPlaying());
+        sound.writeSamples(new byte[8820], 8820);
+        assertEquals(Arrays.asList(8820), written);
+        assertEquals(0, (int) sound.isPlaying());
+        sound.stop();
+        sound.release();
+        sound.play();
+        assertEquals(0, (int) sound.isPlaying());
+
+        GGESound loop = thread.androidCreateSound(11025, 1, 8, 4410, true);
+        loop.writeSamples(new byte[4410], 4410);
+        assertEquals(Arrays.asList(8820, 4410), written);
+    }
+
+    @Test
+    public void musicChannelsPlayFromTheExpansionZipElseFromAssets() {
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        GGEMediaPlayer music = thread.androidCreateMediaPlayer();
+        music.play(0, "music/theme.ogg", true);
+        music.play(3, "music/theme.ogg", true);
+        assertEquals(1, players.size());
+        MediaPlayer first = players.get(0);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
+        assertTrue(first.isLooping());
+        music.setVolume(0, 0.5f, 0.25f);
+        assertEquals(0.25f, shadowOf(first).getRightVolume(), 0f);
+        music.pause(0);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(first).getState());
+        music.resume(0);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
+        music.stop(0);
+        music.release(0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        GameActivity.mMainExpansionFile = null;
+        music.play(1, "bfg_settings.properties", false);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
+    }
+
+    private ActivityController<VideoPlayer> playVideo(boolean looped) {
+        thread.androidVideoPlay("intro", looped, "Skip");
+        return Robolectric.buildActivity(VideoPlayer.class, shadowOf(activity).getNextStartedActivity()).setup();
+    }
+
+    private static ViewGroup content(VideoPlayer player) {
+        return (ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void windowedVideoPlaysAtTheRectWithVolumeAndLoopAndReportsItsEnd() {
+        thread.androidSetVideoVolume(40);
+        thread.androidVideoSetRect(10, 20, 300, 200);
+        ActivityController<VideoPlayer> player = playVideo(true);
+        VideoView video = (VideoView) content(player.get()).getChildAt(0);
+        RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) video.getLayoutParams();
+        assertEquals(Arrays.asList(10, 20, 300, 200), Arrays.asList(at.leftMargin, at.topMargin, at.width, at.height));
+        assertEquals(1, content(player.get()).getChildCount());
+        assertEquals("content://com.telvator.ffarm1googfree.provider.VideoProvider/intro.mp4", shadowOf(video).getVideoURIString());
+
+        MediaPlayer mp = new MediaPlayer();
+        shadowOf(video).getOnPreparedListener().onPrepared(mp);
+        assertEquals(0.4f, shadowOf(mp).getLeftVolume(), 0.001f);
+        assertTrue(mp.isLooping());
+        shadowOf(video).getOnCompletionListener().onCompletion(mp);
+        assertTrue(engineSaid("onVideoEnd(null)"));
+        assertTrue(player.get().isFinishing());
+    }
+
+    @Test
+    public void fullscreenVideoShowsSkipAndTimedSubtitlesAndEndsOnSkipOrLeaving() {
+        thread.androidSetVideoVolume(40);
+        thread.androidVideoSetRect(10, 20, 300, 200);
+        playVideo(false);
+        thread.androidVideoAddSubtitle("Welcome to the farm", 1f, 2f);
+        ActivityController<VideoPlayer> player = playVideo(false);
+        VideoView video = (VideoView) content(player.get()).getChildAt(0);
+        assertEquals(RelativeLayout.LayoutParams.MATCH_PARENT, video.getLayoutParams().width);
+        TextView skip = (TextView) content(player.get()).getChildAt(1);
+        TextView subtitle = (TextView) content(player.get()).getChildAt(2);
+        assertEquals("Skip ", skip.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("Welcome to the farm", subtitle.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("", subtitle.getText().toString());
+        MediaPlayer mp = new MediaPlayer();
+        shadowOf(video).getOnPreparedListener().onPrepared(mp);
+        assertEquals(0.4f, shadowOf(mp).getLeftVolume(), 0.001f);
+        assertFalse(mp.isLooping());
+
+        assertTrue(player.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(player.get().isFinishing());
+        skip.performClick();
+        assertTrue(engineSaid("onVideoEnd(null)"));
+        assertTrue(player.get().isFinishing());
+
+        GameHost.forgetEngine();
+        GameActivity.USE_EXTENSION_FILES = false;
+        ActivityController<VideoPlayer> again = playVideo(false);
+        assertEquals(2, content(again.get()).getChildCount());
+        video = (VideoView) content(again.get()).getChildAt(0);
+        assertEquals("android.resource://com.telvator.ffarm1googfree/raw/intro", shadowOf(video).getVideoURIString());
+        again.pause();
+        assertTrue(engineSaid("onVideoEnd(null)"));
+        assertTrue(again.get().isFinishing());
     }
 }
