@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.telvator.bfglib.NSNotification;
 import com.telvator.bfglib.NSNotificationCenter;
 import com.telvator.bfglib.bfgPurchase;
 
@@ -136,6 +137,18 @@ public class GameTest {
         assertFalse(thread.bfgIsPurchase());
         assertEquals(2, (int) shadowOf(activity).getLastShownDialogId());
         assertFalse(engineSaid("onBuyEnd(null)"));
+
+        NSNotificationCenter.defaultCenter().addObserver(this, "restoreFailed", "NOTIFICATION_RESTORE_FAILED", null);
+        thread.bfgRestorePurchase();
+        idle();
+        NSNotificationCenter.defaultCenter().removeObserver(this);
+        assertEquals(1, restoresFailed);
+    }
+
+    private int restoresFailed;
+
+    public void restoreFailed(NSNotification notification) {
+        restoresFailed++;
     }
 
     @Test
