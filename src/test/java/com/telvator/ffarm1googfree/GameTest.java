@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 /** The running game: GL thread and engine loop, and the engine's calls into the shell. */
 @RunWith(RobolectricTestRunner.class)
@@ -233,7 +234,7 @@ public class GameTest {
     }
 
     /** Runs the call on an engine thread and presses the button of the dialog that it shows. */
-    private String answer(java.util.concurrent.Callable<String> call, int button) throws Exception {
+    private String answer(Callable<String> call, int button) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         String[] result = { "unanswered" };
         Thread engine = new Thread(() -> {
@@ -261,10 +262,8 @@ public class GameTest {
         assertNull(answer(() -> thread.androidShowMessageBox("Saved", "Game saved"), DialogInterface.BUTTON_NEUTRAL));
         assertEquals("1", answer(() -> thread.androidShowAlertBox("Quit?", "Leave the game?", "Stay", "Quit"),
                 DialogInterface.BUTTON_NEGATIVE));
-        assertEquals("0", answer(() -> {
-            String pressed = thread.androidShowAlertBox("Note", "One button", "Ok", "");
-            return pressed;
-        }, DialogInterface.BUTTON_POSITIVE));
+        assertEquals("0", answer(() -> thread.androidShowAlertBox("Note", "One button", "Ok", ""),
+                DialogInterface.BUTTON_POSITIVE));
         assertEquals(android.view.View.GONE, ((AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
