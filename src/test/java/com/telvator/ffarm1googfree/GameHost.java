@@ -79,7 +79,7 @@ final class GameHost {
         long end = System.currentTimeMillis() + 10000;
         while (!engineSaid(line)) {
             if (System.currentTimeMillis() > end) fail("engine never got " + line + ": " + ENGINE);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.yield();
         }
     }
