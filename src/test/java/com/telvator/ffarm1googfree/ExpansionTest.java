@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -81,6 +82,7 @@ public class ExpansionTest {
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("download an additional"));
+        shadowOf(app).clearStartedServices(); // binding the service counts as a start here
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent started = shadowOf(app).getNextStartedService();
@@ -145,22 +147,31 @@ public class ExpansionTest {
     }
 
     @Test
-    public void fileOfAnotherSizeCountsAsMissing() throws Exception {
+    public void fileOfAnotherSizeCountsAsMissingAndTheDownloadStarts() throws Exception {
         File file = GameHost.writeExpansionFile(app, "intro.mp4", "video bytes");
-        new java.io.RandomAccessFile(file, "rw").setLength(1000);
+        new java.io.RandomAccessFile(file, "rw").setLength(123456);
         ExtensionDownloader downloader = Robolectric.buildActivity(ExtensionDownloader.class).setup().get();
+        idle();
         assertFalse(downloader.isFinishing());
         assertNull(GameActivity.mMainExpansionFile);
+
+        shadowOf(app).clearStartedServices();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        service.onStartCommand(started, 0, 1);
+        idle();
+        assertEquals(app.getString(R.string.state_failed_unlicensed), text(downloader, R.id.statusText));
     }
 
     @Test
-    public void alarmRestartsTheServiceOnlyWhileTheFileIsMissing() throws Exception {
-        new GoogleAlarmReceiver().onReceive(app, new Intent());
-        assertEquals(GoogleDownloaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-
-        GameHost.writeExpansionFile(app, "intro.mp4", "video bytes");
-        new GoogleAlarmReceiver().onReceive(app, new Intent());
-        assertNull(shadowOf(app).getNextStartedService());
+    public void alarmRestartsTheServiceWithTheClientsPendingIntent() throws Exception {
+        PendingIntent client = PendingIntent.getActivity(app, 0, new Intent(app, ExtensionDownloader.class), 0);
+        new GoogleAlarmReceiver().onReceive(app, new Intent().putExtra(DownloaderClientMarshaller.EXTRA_PENDING_INTENT, client));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GoogleDownloaderService.class.getName(), started.getComponent().getClassName());
+        assertEquals(client, started.getParcelableExtra(DownloaderClientMarshaller.EXTRA_PENDING_INTENT));
     }
 
     @Test

@@ -1,7 +1,9 @@
 /*
- * Replacement for the expansion-file downloader library: starts the downloader service while the
- * main expansion file is missing, and gives the client a stub that binds the service and turns its
- * messages into the client's callbacks.
+ * Replacement for the expansion-file downloader library: starts the downloader service, and gives
+ * the client a stub that binds the service and turns its messages into the client's callbacks.
+ * The expected size of the expansion file would come from the licence server, which here always
+ * refuses, so a file's name tells nothing of whether it is whole: a download is required unless
+ * this library's own service finished one, and none can finish here.
  */
 package com.google.android.vending.expansion.downloader;
 
@@ -18,8 +20,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
-import java.io.File;
-
 public class DownloaderClientMarshaller {
     public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
     public static final int MSG_ONDOWNLOADPROGRESS = 11;
@@ -27,16 +27,10 @@ public class DownloaderClientMarshaller {
     public static final String PARAM_OVERALL_PROGRESS = "overallProgress";
     public static final String EXTRA_PENDING_INTENT = "EPI";
 
-    public static final int NO_DOWNLOAD_REQUIRED = 0;
     public static final int DOWNLOAD_REQUIRED = 2;
 
     public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient,
             Class<?> serviceClass) throws PackageManager.NameNotFoundException {
-        int version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        String fileName = Helpers.getExpansionAPKFileName(context, true, version);
-        if (new File(Helpers.generateSaveFileName(context, fileName)).exists()) {
-            return NO_DOWNLOAD_REQUIRED;
-        }
         Intent service = new Intent(context, serviceClass);
         service.putExtra(EXTRA_PENDING_INTENT, notificationClient);
         context.startService(service);

@@ -1,8 +1,8 @@
 /*
- * Replacement for the expansion-file downloader library's service. Started while the main
- * expansion file is missing, it sets a retry alarm to the app's receiver and asks the licence
- * server before any download. That server is a stand-in that always refuses, so every download
- * ends in STATE_FAILED_UNLICENSED, which the service reports to the bound client.
+ * Replacement for the expansion-file downloader library's service. Once started, it sets a retry
+ * alarm to the app's receiver and asks the licence server before any download. That server is a
+ * stand-in that always refuses, so every download ends in STATE_FAILED_UNLICENSED, which the
+ * service reports to the bound client.
  */
 package com.google.android.vending.expansion.downloader.impl;
 
