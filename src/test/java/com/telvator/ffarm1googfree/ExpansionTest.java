@@ -82,8 +82,14 @@ public class ExpansionTest {
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("download an additional"));
+        downloadEndsUnlicensed(downloader);
+        assertFalse(downloader.isFinishing());
+    }
+
+    /** Presses Download: the downloader service starts, and its refusal shows in the status text. */
+    private void downloadEndsUnlicensed(ExtensionDownloader downloader) {
         shadowOf(app).clearStartedServices(); // binding the service counts as a start here
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(GoogleDownloaderService.class.getName(), started.getComponent().getClassName());
@@ -91,7 +97,6 @@ public class ExpansionTest {
         service.onStartCommand(started, 0, 1);
         idle();
         assertEquals(app.getString(R.string.state_failed_unlicensed), text(downloader, R.id.statusText));
-        assertFalse(downloader.isFinishing());
     }
 
     @Test
@@ -154,15 +159,7 @@ public class ExpansionTest {
         idle();
         assertFalse(downloader.isFinishing());
         assertNull(GameActivity.mMainExpansionFile);
-
-        shadowOf(app).clearStartedServices();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertNotNull(started);
-        service.onStartCommand(started, 0, 1);
-        idle();
-        assertEquals(app.getString(R.string.state_failed_unlicensed), text(downloader, R.id.statusText));
+        downloadEndsUnlicensed(downloader);
     }
 
     @Test
