@@ -143,10 +143,10 @@ public class ExtensionDownloader extends Activity implements IDownloaderClient
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
-		width = display.getWidth();
-		// This gives pixels per percent of progress. It uses the width as reported, before the
-		// landscape swap below. For example, width 1280 gives 1280*480/1024 = 600, so 6.0 px per
-		// percent.
+		width = Math.max(screenWidth, screenHeight);
+		// This gives pixels per percent of progress. It uses the longer side, as the layout does
+		// after the landscape swap below. For example, width 1280 gives 1280*480/1024 = 600, so
+		// 6.0 px per percent.
 		mDeltaW = (width * PROGRESS_WIDTH / BASE_WIDTH) / 100.0f;
 
 		// use landscape dimensions for the layout

@@ -31,10 +31,12 @@ public class GGEMediaPlayer {
 	final Thread th1 = new Thread(new Runnable() {public void run(){
 		try{
 
-			// The first channel keeps an existing player, while the second and third release
-			// theirs and build a new one.
+			// The first channel keeps an existing player and resets it, while the second and third
+			// release theirs and build a new one.
 			if(mFirstPlayer == null){
     			mFirstPlayer = new MediaPlayer(); 
+			}else{
+				mFirstPlayer.reset();
 			}
 			try{
 				// The expansion file is used only when extension files are enabled and it has been
@@ -42,12 +44,17 @@ public class GGEMediaPlayer {
 				if(GameActivity.USE_EXTENSION_FILES && GameActivity.mMainExpansionFile != null){
 					AssetFileDescriptor afd = GameActivity.mMainExpansionFile.getAssetFileDescriptor(mFirstChannelPath);
 					mFirstPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 				}else{
 					AssetFileDescriptor afd = mDynamicParent.getAssets().openFd(mFirstChannelPath);
 					mFirstPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 				}
 				mFirstPlayer.prepare();
-			}catch(Exception ex){}
+			}catch(Exception ex){
+				ex.printStackTrace();
+				return;
+			}
 			mFirstPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 				public void onCompletion(MediaPlayer mp){
 				}
@@ -71,12 +78,17 @@ public class GGEMediaPlayer {
 				if(GameActivity.USE_EXTENSION_FILES && GameActivity.mMainExpansionFile != null){
 					AssetFileDescriptor afd = GameActivity.mMainExpansionFile.getAssetFileDescriptor(mSecondChannelPath);
 					mSecondPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 				}else{
 					AssetFileDescriptor afd = mDynamicParent.getAssets().openFd(mSecondChannelPath);
 					mSecondPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 				}
 				mSecondPlayer.prepare();
-			}catch(Exception ex){}
+			}catch(Exception ex){
+				ex.printStackTrace();
+				return;
+			}
 			mSecondPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 				public void onCompletion(MediaPlayer mp){
 				}
@@ -100,12 +112,17 @@ public class GGEMediaPlayer {
 				if(GameActivity.USE_EXTENSION_FILES && GameActivity.mMainExpansionFile != null){
 					AssetFileDescriptor afd = GameActivity.mMainExpansionFile.getAssetFileDescriptor(mThirdChannelPath);
 					mThirdPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 				}else{
 					AssetFileDescriptor afd = mDynamicParent.getAssets().openFd(mThirdChannelPath);
 					mThirdPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 				}
 				mThirdPlayer.prepare();
-			}catch(Exception ex){}
+			}catch(Exception ex){
+				ex.printStackTrace();
+				return;
+			}
 			mThirdPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 				public void onCompletion(MediaPlayer mp){
 				}
@@ -200,19 +217,23 @@ public class GGEMediaPlayer {
 		switch(playerNumber){
 			case 0:
 				if(mFirstPlayer != null) mFirstPlayer.stop();
+				mFirstChannelPaused = false;
 				break;
 			case 1:
 				if(mSecondPlayer != null) mSecondPlayer.stop();
+				mSecondChannelPaused = false;
 				break;
 			case 2:
 				if(mThirdPlayer != null) mThirdPlayer.stop();
+				mThirdChannelPaused = false;
 				break;
 		}
 		return null;
 	}
 
 	/**
-	 * Playback restarts only if pause() set the flag; the flag is cleared either way.
+	 * Playback restarts only if pause() set the flag and stop() has not cleared it since; the flag
+	 * is cleared either way.
 	 */
 	public String resume(int playerNumber){
 		switch(playerNumber){

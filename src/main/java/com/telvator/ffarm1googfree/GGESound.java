@@ -17,9 +17,10 @@ public class GGESound{
 		int encoding = AudioFormat.ENCODING_PCM_16BIT;
 
 		mFrameCount = nBufferSize;
-		// Bytes are halved only for 16-bit data; for example, 8820 bytes at 16 bits gives 4410.
-		// Any value other than 16 is treated as 8-bit.
+		// Bytes are halved for 16-bit data and again for stereo; for example, 8820 bytes of 16-bit
+		// mono gives 4410 frames. Any value other than 16 is treated as 8-bit.
 		if(nBitsPerSample == 16) mFrameCount /= 2;
+		if(nChannels == 2) mFrameCount /= 2;
 		switch(nBitsPerSample){
 			case 16:
 				encoding = AudioFormat.ENCODING_PCM_16BIT;
@@ -35,23 +36,23 @@ public class GGESound{
 		}
 	}
 	public void finalize(){
-		if(mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED){
+		if(mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED){
 			mAudioTrack.stop();
 			mAudioTrack.release();
 		}
 	}
 	public String writeSamples(byte[] audioData, int nSize){
-		if(mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED){
+		if(mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED){
 			mAudioTrack.write(audioData, 0, nSize);
 		}
 		return null;
 	}
 	public String setVolume(float fLeftVolume, float fRightVolume){
-		if(mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) mAudioTrack.setStereoVolume(fLeftVolume, fRightVolume);
+		if(mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) mAudioTrack.setStereoVolume(fLeftVolume, fRightVolume);
 		return null;
 	}
 	public String play(){
-		if(mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED){
+		if(mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED){
 			// Stopping first lets the loop points be set again, with a loop count of -1 meaning
 			// repeat forever and 0 meaning play once.
 			mAudioTrack.stop();
@@ -65,17 +66,17 @@ public class GGESound{
 		return null;
 	}
 	public String stop(){
-		if(mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED){
+		if(mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED){
 			mAudioTrack.stop();
 		}
 		return null;
 	}
 	public String pause(){
-		if(mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) mAudioTrack.pause();
+		if(mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) mAudioTrack.pause();
 		return null;
 	}
 	public String release(){
-		if(mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) mAudioTrack.release();
+		if(mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) mAudioTrack.release();
 		return null;
 	}
     /**
@@ -84,7 +85,7 @@ public class GGESound{
      */
     public Integer isPlaying(){
     	int isPlay = 0;
-    	if(mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED){
+    	if(mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED){
 			int isOver = 0;
 			if(mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING){
 				isOver = (mAudioTrack.getPlaybackHeadPosition() < mFrameCount/2)?1:0;

@@ -87,9 +87,10 @@ public class GameActivity extends Activity
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
-		// Reset because the static value may still be true from an earlier instance in this
-		// process.
+		// Reset because the static values may still be true from an earlier instance in this
+		// process, and this instance has no view until its own startGame.
 		this.FORCED_CLOSE = false;
+		IS_GAME_STARTED = false;
 		
         super.onCreate(savedInstanceState);
 

@@ -269,7 +269,9 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 		mVideoView.pause();
 		mVideoView = null;
 		// Leaving the screen ends the video for good and reports it, rather than resuming later.
-		sendCallback();
+		// Completion and the skip tap have reported it already and are finishing.
+		if (!isFinishing())
+			sendCallback();
 		finish();
 	}
 

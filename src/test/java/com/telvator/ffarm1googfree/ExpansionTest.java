@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.view.Display;
 import android.view.KeyEvent;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -138,7 +139,8 @@ public class ExpansionTest {
         idle();
         assertEquals("49%", text(downloader, R.id.progressAsPercentage));
         assertEquals("104.56MB / 209.13MB", text(downloader, R.id.progressAsFraction));
-        int width = downloader.getWindowManager().getDefaultDisplay().getWidth();
+        Display display = downloader.getWindowManager().getDefaultDisplay();
+        int width = Math.max(display.getWidth(), display.getHeight());
         RelativeLayout.LayoutParams bar = (RelativeLayout.LayoutParams) downloader.findViewById(R.id.loader).getLayoutParams();
         assertEquals((int) (width * 480 / 1024 / 100.0f * 49), bar.width);
 

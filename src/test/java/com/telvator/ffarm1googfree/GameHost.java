@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -52,6 +53,12 @@ final class GameHost {
     static boolean engineSaid(String line) {
         synchronized (ENGINE) {
             return ENGINE.contains("ggegamelib: " + line);
+        }
+    }
+
+    static int engineTimes(String line) {
+        synchronized (ENGINE) {
+            return Collections.frequency(ENGINE, "ggegamelib: " + line);
         }
     }
 

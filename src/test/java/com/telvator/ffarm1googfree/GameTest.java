@@ -117,6 +117,14 @@ public class GameTest {
     }
 
     @Test
+    public void recreatedActivityWithoutItsViewYetPausesResumesAndTakesKeys() {
+        GameHost.endGame(game);
+        game.recreate();
+        game.pause().resume();
+        assertFalse(game.get().onKeyUp(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A)));
+    }
+
+    @Test
     public void viewStaysPausedBehindTheKeyguardUntilTheUserUnlocks() {
         shadowOf((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
         game.pause();
@@ -346,8 +354,9 @@ public class GameTest {
         assertEquals(0, (int) sound.isPlaying());
         sound.play();
         assertEquals(1, (int) sound.isPlaying());
-        sound.writeSamples(new byte[8820], 8820);
-        assertEquals(Arrays.asList(8820), written);
+        // 1500 of the 2205 stereo frames: past the half.
+        sound.writeSamples(new byte[6000], 6000);
+        assertEquals(Arrays.asList(6000), written);
         assertEquals(0, (int) sound.isPlaying());
         sound.stop();
         sound.release();
@@ -356,14 +365,22 @@ public class GameTest {
 
         GGESound loop = thread.androidCreateSound(11025, 1, 8, 4410, true);
         loop.writeSamples(new byte[4410], 4410);
-        assertEquals(Arrays.asList(8820, 4410), written);
+        assertEquals(Arrays.asList(6000, 4410), written);
+
+        GGESound empty = thread.androidCreateSound(22050, 2, 16, 0, false);
+        empty.writeSamples(new byte[0], 0);
+        empty.play();
+        assertEquals(0, (int) empty.isPlaying());
     }
 
     @Test
     public void musicChannelsPlayFromTheExpansionZipElseFromAssets() {
         List<MediaPlayer> players = new ArrayList<MediaPlayer>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
         GGEMediaPlayer music = thread.androidCreateMediaPlayer();
         music.play(0, "music/theme.ogg", true);
         music.play(3, "music/theme.ogg", true);
@@ -377,6 +394,13 @@ public class GameTest {
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(first).getState());
         music.resume(0);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
+        music.pause(0);
+        music.stop(0);
+        music.resume(0);
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(first).getState());
+        music.play(0, "music/theme.ogg", false);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
+        assertFalse(first.isLooping());
         music.stop(0);
         music.release(0);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
@@ -411,8 +435,9 @@ public class GameTest {
         assertEquals(0.4f, shadowOf(mp).getLeftVolume(), 0.001f);
         assertTrue(mp.isLooping());
         shadowOf(video).getOnCompletionListener().onCompletion(mp);
-        assertTrue(engineSaid("onVideoEnd(null)"));
         assertTrue(player.get().isFinishing());
+        player.pause();
+        assertEquals(1, GameHost.engineTimes("onVideoEnd(null)"));
     }
 
     @Test
