@@ -51,9 +51,7 @@ final class GameHost {
     }
 
     static boolean engineSaid(String line) {
-        synchronized (ENGINE) {
-            return ENGINE.contains("ggegamelib: " + line);
-        }
+        return engineTimes(line) > 0;
     }
 
     static int engineTimes(String line) {
