@@ -150,7 +150,7 @@ public class GGEGLSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		
 		public float mX = -1000;
 		public float mY = -1000;
-	};
+	}
 	
 	private Activity 		mDynamicParent = null;
 	
@@ -517,7 +517,7 @@ public class GGEGLSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             
             String gameName = "Fisher's Family Farm";
             
-            String androidModel = android.os.Build.MODEL.toString();
+            String androidModel = Build.MODEL;
             
             String packageName = GameActivity.getGameTitle();
             String androidApkLink = "https://play.google.com/store/apps/details?id="+packageName;
@@ -668,28 +668,23 @@ public class GGEGLSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     		mMTEnabled = enableMT;
     		
     		return null;
-    	};
+    	}
     	
     	public String androidVibrate()
     	{
     		Vibrator v = (Vibrator) GGEGLSurfaceView.this.getContext().getSystemService(Context.VIBRATOR_SERVICE);
-    		long[] pattern = {0, 200, 500};
     		v.vibrate(300);
     		
     		return null;
     	}
     	
-    	public String androidSendEmail(String to, String subject, String text)
+    	public String androidSendEmail(final String to, final String subject, final String text)
     	{
-    		final String androidSendEmailTo = to;
-    		final String androidSendEmailSubj = subject;
-    		final String androidSendEmailMessage = text;
-    		
     		mHandler.post(new Runnable() {
     			public void run()
     			{
     				EmailSender es = new EmailSender(mDynamicParent);
-    				es.send(androidSendEmailTo, androidSendEmailSubj, androidSendEmailMessage);
+    				es.send(to, subject, text);
     			}
     		});
     		
@@ -747,8 +742,6 @@ public class GGEGLSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
 		public String androidVideoPlay(String fileName, boolean looped, String skipText)
     	{
-        	int currentDevice = Build.VERSION.SDK_INT; 
-	    	
     		mVideoName = fileName;
     		mIsVideoLooped = looped;
     		mVideoSkipText = skipText;	
@@ -795,12 +788,8 @@ public class GGEGLSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     		return GameActivity.IS_GAME_FULL;
     	}
     	
-    	public String androidShowMessageBox(String caption, String body)
+    	public String androidShowMessageBox(final String caption, final String body)
     	{
-    		 
-    		final String finalCaption = caption;
-    		final String finalBody = body;
-    		
     		// Zero permits: the calling thread blocks at acquire until Ok is pressed. This must
     		// not be called on mHandler's thread, since the dialog is posted there and would never
     		// be shown.
@@ -810,8 +799,8 @@ public class GGEGLSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	            public void run()
 	            {
 	            	AlertDialog.Builder alertbox = new AlertDialog.Builder(GGEGLSurfaceView.this.getContext());
-	            	alertbox.setTitle(finalCaption);
-	            	alertbox.setMessage(finalBody);
+	            	alertbox.setTitle(caption);
+	            	alertbox.setMessage(body);
 	            	alertbox.setNeutralButton("Ok", new DialogInterface.OnClickListener() {  
 	    	        	
 	            		public void onClick(DialogInterface arg0, int arg1) 
@@ -836,13 +825,8 @@ public class GGEGLSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     	 * Blocks until a button is pressed. Returns "0" for the first button and "1" for the
     	 * second, or "" if the wait is interrupted before a choice.
     	 */
-    	public String androidShowAlertBox(String caption, String body, final String button1Text, final String button2Text)
+    	public String androidShowAlertBox(final String caption, final String body, final String button1Text, final String button2Text)
     	{
-    		final String finalCaption = caption;
-    		final String finalBody = body;
-    		final String finalButton1Text = button1Text;
-    		final String finalButton2Text = button2Text;
-    		
     		final Semaphore semBlock = new Semaphore(0, true);
     		mAlertResult = ""; 
     		
@@ -850,9 +834,9 @@ public class GGEGLSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	            public void run()
 	            {
 	            	AlertDialog.Builder alertbox = new AlertDialog.Builder(GGEGLSurfaceView.this.getContext());
-	            	alertbox.setTitle(finalCaption);
-	            	alertbox.setMessage(finalBody);
-	            	alertbox.setPositiveButton(finalButton1Text, new DialogInterface.OnClickListener() {  
+	            	alertbox.setTitle(caption);
+	            	alertbox.setMessage(body);
+	            	alertbox.setPositiveButton(button1Text, new DialogInterface.OnClickListener() {  
 	    	        	
 	            		public void onClick(DialogInterface arg0, int arg1) 
 	            		{
@@ -862,8 +846,8 @@ public class GGEGLSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	            		}); 
 	            	
 	            	// Second button only when a label was given
-	            	if (!"".equals(finalButton2Text)) {
-	            		alertbox.setNegativeButton(finalButton2Text, new DialogInterface.OnClickListener() {  
+	            	if (!"".equals(button2Text)) {
+	            		alertbox.setNegativeButton(button2Text, new DialogInterface.OnClickListener() {  
 		    	        	
 		            		public void onClick(DialogInterface arg0, int arg1) 
 		            		{
@@ -1069,9 +1053,7 @@ public class GGEGLSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         
         public String androidGetFilesDir()
         {
-        	String outString = GGEGLSurfaceView.this.getContext().getFilesDir().getAbsolutePath();
-        	
-        	return outString;
+        	return GGEGLSurfaceView.this.getContext().getFilesDir().getAbsolutePath();
         }
         
         /**
@@ -1088,7 +1070,7 @@ public class GGEGLSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         		output = Build.VERSION.RELEASE;
         		break;
         	case 1:
-        		output = Build.MODEL.toString();
+        		output = Build.MODEL;
         		break;
         	case 2:
         		output = GGEGLSurfaceView.this.getContext().getResources().getConfiguration().locale.getDisplayName();
@@ -1116,9 +1098,8 @@ public class GGEGLSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         
         public String androidLaunchURL(String url) 
         {
-        	String s = url;
-        	Uri u = Uri.parse(s);
-        	Intent i = new Intent("android.intent.action.VIEW", u);
+        	Uri u = Uri.parse(url);
+        	Intent i = new Intent(Intent.ACTION_VIEW, u);
         	GGEGLSurfaceView.this.getContext().startActivity(i);
         	
 			return null;
@@ -1128,9 +1109,7 @@ public class GGEGLSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         {
     		Display display = ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     		// Returns the display rotation constant, 0 to 3, for 0, 90, 180 and 270 degrees.
-    		int rotation = display.getOrientation();
-    		 
-    		return rotation;
+    		return display.getOrientation();
         }
 
         private Queue<Runnable> mEventQueue = new LinkedList<Runnable>();
