@@ -89,7 +89,7 @@ public class GameActivity extends Activity
 	{
 		// Reset because the static values may still be true from an earlier instance in this
 		// process, and this instance has no view until its own startGame.
-		this.FORCED_CLOSE = false;
+		FORCED_CLOSE = false;
 		IS_GAME_STARTED = false;
 		
         super.onCreate(savedInstanceState);
@@ -177,8 +177,7 @@ public class GameActivity extends Activity
 	
 	public static String getGameTitle()
 	{
-		String id = bfgSettings.getString( "game_title", "no_product_id" );
-		return id;
+		return bfgSettings.getString( "game_title", "no_product_id" );
 	}
 
 	// Registers the observers for bfg library notifications
@@ -353,13 +352,13 @@ public class GameActivity extends Activity
 	{
 		// finish() does not return early. The code below still runs, and super.onResume is still
 		// required.
-		if (this.FORCED_CLOSE) 	finish();
+		if (FORCED_CLOSE) 	finish();
 		else				
 		{
 			this.registerScreenBroadcastReceiver();
 			bfgManager.resume(this.getClass());
 			
-			if(this.IS_GAME_STARTED)
+			if(IS_GAME_STARTED)
 			{
 				// The view stays paused while the keyguard is showing.
 				if(!this.isScreenLocked())
@@ -526,11 +525,8 @@ public class GameActivity extends Activity
     public void notification_productinformation(NSNotification notification)
     {
 		Hashtable<String, Object> pinfo = bfgPurchase.sharedInstance().productInformation(getProductID());
-		String s = (String)pinfo.get("price");
-		final String s1 = s;
-
-		s = (String)pinfo.get("description");
-		final String s2 = s;
+		final String price = (String)pinfo.get("price");
+		final String description = (String)pinfo.get("description");
 	
 		bfgManager.postRunnable(new Runnable()
 		{
