@@ -38,8 +38,8 @@ public class ExtensionDownloader extends Activity implements IDownloaderClient
 	 * expansionFilesDelivered fail, and the download dialog appears.
 	 */
 	private static final XAPKFile[] xAPKS = { new XAPKFile( true, // true signifies a main file
-			25, // the version of the APK that the file was uploaded against 
-			219288263L // the length of the file in bytes 
+			GameActivity.mExtFileVersion, // the version of the APK that the file was uploaded against 
+			GameActivity.mExtFileSize // the length of the file in bytes 
 	) };
 
 	// Bars Properties
@@ -99,13 +99,12 @@ public class ExtensionDownloader extends Activity implements IDownloaderClient
 	 */
 	boolean expansionFilesDelivered() 
 	{
-		boolean result = false;
 		for (XAPKFile xf : xAPKS) 
 		{
 			String fileName = Helpers.getExpansionAPKFileName(this, xf.mIsMain,xf.mFileVersion);
 			if (!Helpers.doesFileExist(this, fileName,xf.mFileSize, false)) 
 			{
-				return result;
+				return false;
 			}
 		}
 		return true;
@@ -156,9 +155,9 @@ public class ExtensionDownloader extends Activity implements IDownloaderClient
 			screenWidth = screenHeight;
 			screenHeight = temp;
 		}
-		float minimalDimention = 35;
+		float minimalDimension = 35;
 		// Text size is the shorter side divided by 35. A height of 720 gives about 20.6.
-		final float mTextSize =  (float) screenHeight / (float) minimalDimention; 
+		final float textSize =  screenHeight / minimalDimension; 
 
 		mProgressFraction = (TextView) findViewById(R.id.progressAsFraction);
 		mProgressPercent = (TextView) findViewById(R.id.progressAsPercentage);
@@ -170,28 +169,28 @@ public class ExtensionDownloader extends Activity implements IDownloaderClient
 		// The status line sits 12/13 of the way down. A height of 720 gives 720 - 55 = 665.
 		params0.topMargin = screenHeight - screenHeight / 13;
 		mStatusText.setLayoutParams(params0);
-		mStatusText.setTextSize(mTextSize);
+		mStatusText.setTextSize(textSize);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// For a width of 1280, this is 640 - 256 = 384.
-		params.leftMargin = screenWidth / (int) 2 - screenWidth / (int) 5;
+		params.leftMargin = screenWidth / 2 - screenWidth / 5;
 		// For a height of 720, this is 720 - 144 - 16 = 560.
-		params.topMargin = screenHeight - screenHeight / (int) 5 - screenHeight / (int) 45;
+		params.topMargin = screenHeight - screenHeight / 5 - screenHeight / 45;
 		mProgressFraction.setLayoutParams(params);
-		mProgressFraction.setTextSize(mTextSize);
+		mProgressFraction.setTextSize(textSize);
 
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params2.leftMargin = screenWidth / (int) 2 + screenWidth / (int) 7;
-		params2.topMargin = screenHeight - screenHeight / (int) 5 - screenHeight / (int) 45;
+		params2.leftMargin = screenWidth / 2 + screenWidth / 7;
+		params2.topMargin = screenHeight - screenHeight / 5 - screenHeight / 45;
 		mProgressPercent.setLayoutParams(params2);
-		mProgressPercent.setTextSize(mTextSize);
+		mProgressPercent.setTextSize(textSize);
 
 		RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) mProgressView.getLayoutParams();
 		// For a 1280x720 screen, the margin is 350 and the bar height is 26.
 		params3.leftMargin = screenWidth * PROGRESS_LEFT_OFFSET / BASE_WIDTH;
 		params3.height = screenHeight * PROGRESS_HEIGHT / BASE_HEIGHT;
 		// For a height of 720, this is 720 - 180 - 4 = 536.
-		params3.topMargin = screenHeight - screenHeight / (int) 4 - (int) 4;
+		params3.topMargin = screenHeight - screenHeight / 4 - 4;
 		mProgressView.setLayoutParams(params3);
 	}
 
@@ -211,7 +210,7 @@ public class ExtensionDownloader extends Activity implements IDownloaderClient
 	public boolean onKeyUp(int keyCode, KeyEvent event) 
 	{
 		// Every back-key release is consumed. Other key releases are not.
-		return keyCode == android.view.KeyEvent.KEYCODE_BACK;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 	@Override
@@ -229,7 +228,6 @@ public class ExtensionDownloader extends Activity implements IDownloaderClient
 				String mes = "This application needs to download an additional " + fileSize + " MB of data from Google Play to proceed. Download now?";
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(ExtensionDownloader.this);
-				final ExtensionDownloader downloader = ExtensionDownloader.this;
 				builder.setMessage(mes).setPositiveButton(R.string.download_text, new DialogInterface.OnClickListener() 
 				{
 					public void onClick(DialogInterface dialog, int id) 
@@ -256,14 +254,14 @@ public class ExtensionDownloader extends Activity implements IDownloaderClient
 							// Request code 0 with FLAG_UPDATE_CURRENT replaces the extras of any
 							// pending intent already made for this.
 							PendingIntent pendingIntent = PendingIntent.getActivity(ExtensionDownloader.this, 0, intentToLaunchThisActivityFromNotification, PendingIntent.FLAG_UPDATE_CURRENT);
-							DownloaderClientMarshaller.startDownloadServiceIfRequired(downloader, pendingIntent, GoogleDownloaderService.class);
+							DownloaderClientMarshaller.startDownloadServiceIfRequired(ExtensionDownloader.this, pendingIntent, GoogleDownloaderService.class);
 							// Set only after the service start returns without throwing. From then
 							// on, back no longer closes the screen.
 							mIsDownloadStarted = true;
 					    } 
 						catch (PackageManager.NameNotFoundException e) 
 					    {
-							Log.e("BLAM_ExtensionDownloader", "Cannot find own package! MAYDAY!");
+							Log.e(LOG_TAG, "Cannot find own package! MAYDAY!");
 							e.printStackTrace();
 							mIsDownloadStarted = false;
 					    }
@@ -351,14 +349,14 @@ public class ExtensionDownloader extends Activity implements IDownloaderClient
 		
 		// Integer percent, rounded down. For example, 109644131 of 219288263 gives 49. A total of
 		// 0 throws ArithmeticException.
-		long progressPassed = (long)((curProgress * 100)/curTotal);
+		long progressPassed = (curProgress * 100)/curTotal;
 
 		mProgressPercent.setText(Long.toString(progressPassed) + "%");
-		mProgressFraction.setText(Helpers.getDownloadProgressString((progress.mOverallProgress), (progress.mOverallTotal)));
+		mProgressFraction.setText(Helpers.getDownloadProgressString(curProgress, curTotal));
 
 		RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) mProgressView.getLayoutParams();
 		// At 49% with 6.0 px per percent, the bar is 294 px wide.
-		l.width = (int) (mDeltaW* (progressPassed));
+		l.width = (int) (mDeltaW * progressPassed);
 		mProgressView.setLayoutParams(l);
 	}
 
