@@ -67,8 +67,8 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 		@Override
 		protected void onWindowVisibilityChanged(int visibility)
 		{
-			// Only VISIBLE (0) is passed on to VideoView; other visibility changes are dropped.
-			if (visibility == 0)
+			// Only VISIBLE is passed on to VideoView; other visibility changes are dropped.
+			if (visibility == View.VISIBLE)
 				super.onWindowVisibilityChanged(visibility);
 		}
 
@@ -163,7 +163,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 			Display disp = getWindowManager().getDefaultDisplay();
 			int screenWidth = disp.getWidth();
 			int screenHeight = disp.getHeight();
-			float skipFontSize = (float)38f;
+			float skipFontSize = 38f;
 			mSkip = new TextView(this);
 			mSkip.setText(mSkipText + " ");
 			mSkip.setClickable(true);
