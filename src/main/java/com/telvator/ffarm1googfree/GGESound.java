@@ -86,11 +86,11 @@ public class GGESound{
     public Integer isPlaying(){
     	int isPlay = 0;
     	if(mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED){
-			int isOver = 0;
+			int headBeforeHalf = 0;
 			if(mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING){
-				isOver = (mAudioTrack.getPlaybackHeadPosition() < mFrameCount/2)?1:0;
+				headBeforeHalf = (mAudioTrack.getPlaybackHeadPosition() < mFrameCount/2)?1:0;
 			}
-			if(isOver == 1){
+			if(headBeforeHalf == 1){
 				isPlay = 1;
 			}else{
 				isPlay = 0;
