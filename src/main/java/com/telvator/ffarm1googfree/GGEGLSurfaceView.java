@@ -221,9 +221,7 @@ public class GGEGLSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		boolean result = false;
-
-		return result;
+		return false;
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) 
