@@ -142,11 +142,6 @@ public class ExtensionDownloader extends Activity implements IDownloaderClient
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
-		width = Math.max(screenWidth, screenHeight);
-		// This gives pixels per percent of progress. It uses the longer side, as the layout does
-		// after the landscape swap below. For example, width 1280 gives 1280*480/1024 = 600, so
-		// 6.0 px per percent.
-		mDeltaW = (width * PROGRESS_WIDTH / BASE_WIDTH) / 100.0f;
 
 		// use landscape dimensions for the layout
 		if (screenWidth < screenHeight) 
@@ -155,6 +150,10 @@ public class ExtensionDownloader extends Activity implements IDownloaderClient
 			screenWidth = screenHeight;
 			screenHeight = temp;
 		}
+		width = screenWidth;
+		// This gives pixels per percent of progress, from the landscape width like the rest of the
+		// layout. For example, width 1280 gives 1280*480/1024 = 600, so 6.0 px per percent.
+		mDeltaW = (width * PROGRESS_WIDTH / BASE_WIDTH) / 100.0f;
 		float minimalDimension = 35;
 		// Text size is the shorter side divided by 35. A height of 720 gives about 20.6.
 		final float textSize =  screenHeight / minimalDimension; 
