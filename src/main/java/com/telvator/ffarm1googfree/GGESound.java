@@ -35,24 +35,30 @@ public class GGESound{
 			
 		}
 	}
+	/**
+	 * False when the constructor could not make the track, or the track did not initialize.
+	 */
+	private boolean isInitialized(){
+		return mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED;
+	}
 	public void finalize(){
-		if(mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED){
+		if(isInitialized()){
 			mAudioTrack.stop();
 			mAudioTrack.release();
 		}
 	}
 	public String writeSamples(byte[] audioData, int nSize){
-		if(mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED){
+		if(isInitialized()){
 			mAudioTrack.write(audioData, 0, nSize);
 		}
 		return null;
 	}
 	public String setVolume(float fLeftVolume, float fRightVolume){
-		if(mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) mAudioTrack.setStereoVolume(fLeftVolume, fRightVolume);
+		if(isInitialized()) mAudioTrack.setStereoVolume(fLeftVolume, fRightVolume);
 		return null;
 	}
 	public String play(){
-		if(mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED){
+		if(isInitialized()){
 			// Stopping first lets the loop points be set again, with a loop count of -1 meaning
 			// repeat forever and 0 meaning play once.
 			mAudioTrack.stop();
@@ -66,17 +72,17 @@ public class GGESound{
 		return null;
 	}
 	public String stop(){
-		if(mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED){
+		if(isInitialized()){
 			mAudioTrack.stop();
 		}
 		return null;
 	}
 	public String pause(){
-		if(mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) mAudioTrack.pause();
+		if(isInitialized()) mAudioTrack.pause();
 		return null;
 	}
 	public String release(){
-		if(mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) mAudioTrack.release();
+		if(isInitialized()) mAudioTrack.release();
 		return null;
 	}
     /**
@@ -85,7 +91,7 @@ public class GGESound{
      */
     public Integer isPlaying(){
     	int isPlay = 0;
-    	if(mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED){
+    	if(isInitialized()){
 			int headBeforeHalf = 0;
 			if(mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING){
 				headBeforeHalf = (mAudioTrack.getPlaybackHeadPosition() < mFrameCount/2)?1:0;
